@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.naruto.port.LauncherActivity;
+
+public final class LauncherClickListener implements DialogInterface.OnClickListener {
+
+    /** 0 = clear the GPU driver choice; 1 = open the document picker; anything else = set a boolean[] flag. */
+    public final int kind;
+    /**
+     * Its type depends on `kind`: a LauncherActivity for 0 and 1, a boolean[] of at least one
+     * element otherwise; a mismatch throws ClassCastException.
+     */
+    public final Object payload;
+
+    public LauncherClickListener(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override public final void onClick(DialogInterface d, int which) {
+        switch (kind) {
+            case 0:
+                ((LauncherActivity) payload).setGpuDriver("");
+                break;
+            case 1:
+                LauncherActivity launcher = (LauncherActivity) payload;
+                Intent i = new Intent("android.intent.action.OPEN_DOCUMENT");
+                i.addCategory("android.intent.category.OPENABLE");
+                // Any MIME type is offered.
+                i.setType("*/*");
+                // The picked document comes back to onActivityResult with request code 3.
+                launcher.startActivityForResult(i, 3);
+                break;
+            default:
+                ((boolean[]) payload)[0] = true;
+                break;
+        }
+    }
+}

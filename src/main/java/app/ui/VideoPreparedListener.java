@@ -1,0 +1,16 @@
+package app.ui;
+
+import android.media.MediaPlayer;
+
+/** Starts playback once prepared unless the TrailerLayout's active flag is set. */
+public final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
+    public final TrailerLayout parent;
+
+    public VideoPreparedListener(TrailerLayout parent) { this.parent = parent; }
+
+    @Override
+    public final void onPrepared(MediaPlayer mediaPlayer) {
+        // While active is set, the prepared player is left unstarted.
+        if (!parent.active) mediaPlayer.start();
+    }
+}
