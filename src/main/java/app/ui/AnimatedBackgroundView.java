@@ -76,6 +76,9 @@ public final class AnimatedBackgroundView extends View {
      */
     public float sunXFactor = 0.25f;
     public float sunYFactor = 0.50f;
+    /** Transition progress saved by the launch (transitionStart) and the current one. */
+    public float transitionStart;
+    public float transitionValue;
 
     public AnimatedBackgroundView(Activity activity) {
         super(activity);

@@ -35,7 +35,7 @@ public final class FileImportTask implements Runnable {
                     StringBuilder sb = new StringBuilder("Save imported: ");
                     // With empty details the text ends at the name, with no blank lines: "Save
                     // imported: X.".
-                    sb.append(info.name).append(".").append(info.details.isEmpty() ? "" : "\n\n" + info.details);
+                    sb.append(info.summary).append(".").append(info.warning.isEmpty() ? "" : "\n\n" + info.warning);
                     lbl = sb.toString();
                 } catch (Exception e) {
                     lbl = "Could not import the save: " + e.getMessage();
@@ -116,18 +116,18 @@ public final class FileImportTask implements Runnable {
                 return;
             }
             default: {
-                InstalledDriver driver = null;
+                DriverInfo driver = null;
                 String lbl;
                 try {
-                    InstalledDriver imported;
+                    DriverInfo imported;
                     try (InputStream in = launcher.getContentResolver().openInputStream(uri)) {
                         imported = SaveFiles.importDriver(launcher, in);
                     }
                     // `driver` stays null when the import throws, and the result task gets the
                     // error text with it.
                     driver = imported;
-                    String details = driver.details;
-                    lbl = new StringBuilder("Driver installed: ").append(driver.label())
+                    String details = driver.description;
+                    lbl = new StringBuilder("Driver installed: ").append(driver.displayName())
                             .append(!details.isEmpty() ? "\n\n".concat(details) : "").toString();
                 } catch (Exception e) {
                     lbl = "Could not install the driver: " + e.getMessage();

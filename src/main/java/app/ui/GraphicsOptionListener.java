@@ -28,7 +28,7 @@ public final class GraphicsOptionListener implements IntOptionCallback {
     }
 
     @Override
-    public final void onOptionSelected(int i) {
+    public final void onValueChanged(int i) {
         switch (variant) {
             case 0:
                 // The pref is saved before `i` is used as an array index, so an index outside

@@ -60,9 +60,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 // the 700 ms animation.
                 activity.playButton.setEnabled(false);
                 activity.positionOverlay(activity.playButton, 0.5f, 5);
-                BackgroundView background = activity.backgroundView;
+                AnimatedBackgroundView background = activity.backgroundView;
                 background.transitionStart = background.transitionValue;
-                LogoView logo = activity.logoView;
+                SpinnerView logo = activity.logoView;
                 DriverSetupTask task = new DriverSetupTask(activity, 2);
                 // The logo spins from 20 to 1440 degrees (about four turns) over 700 ms,
                 // accelerating; the setup task is handed to the end listener instead of being run
@@ -70,8 +70,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 ValueAnimator animator = ValueAnimator.ofFloat(20f, 1440f);
                 animator.setDuration(700);
                 animator.setInterpolator(new AccelerateInterpolator());
-                animator.addUpdateListener(new LogoSpinUpdateListener(logo, 1));
-                animator.addListener(new LogoSpinEndListener(logo, task));
+                animator.addUpdateListener(new SpinnerUpdater(logo, 1));
+                animator.addListener(new SpinnerEndListener(logo, task));
                 animator.start();
                 break;
             case 2:
