@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-/** An on/off switch with a label; a tap flips it and calls back. */
+/** An on/off switch; its label is followed by ON or OFF. A tap flips it and calls back. */
 public final class OptionLabel extends View {
     public final String label;
     public final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -49,6 +49,6 @@ public final class OptionLabel extends View {
         fillPaint.setColor(0xFFFFFFFF);
         canvas.drawCircle(checked ? rect.right - 10f * density : rect.left + 10f * density, rect.centerY(), 8f * density, fillPaint);
         textPaint.setColor(checked ? 0xFFFFFFFF : 0xFFB0BCCF);
-        canvas.drawText(label + (checked ? "  ON" : "  OFF"), 0, height / 2f - (textPaint.descent() + textPaint.ascent()) / 2f, textPaint);
+        canvas.drawText(label + (checked ? "ON" : "OFF"), 0, height / 2f - (textPaint.descent() + textPaint.ascent()) / 2f, textPaint);
     }
 }

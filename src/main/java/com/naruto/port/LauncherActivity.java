@@ -267,7 +267,8 @@ public final class LauncherActivity extends Activity {
     }
 
     public OptionLabel option(LinearLayout menu, String label, boolean checked) {
-        OptionLabel option = new OptionLabel(this, label, checked);
+        // The row's own label names the switch, which then shows just ON or OFF.
+        OptionLabel option = new OptionLabel(this, "", checked);
         row(menu, label, option);
         return option;
     }
