@@ -111,9 +111,17 @@ public class LauncherTest {
     }
 
     @Test
-    public void storedEmblemPositionIsAppliedAfterLayout() {
+    public void draggedEmblemIsStoredAndPlacedThereAfterLayout() {
         LauncherActivity first = open();
-        first.prefs.edit().putFloat("shadow_emblem_x_v2", 30f).putFloat("shadow_emblem_y_v2", 20f).apply();
+        View holder = (View) first.logoView.getParent();
+        float x = first.logoView.getX() + 10;
+        float y = first.logoView.getY() + 10;
+        long now = SystemClock.uptimeMillis();
+        holder.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        holder.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        holder.dispatchTouchEvent(MotionEvent.obtain(now, now + 90, MotionEvent.ACTION_UP, 40, 30, 0));
+        assertEquals(30f, first.prefs.getFloat("shadow_emblem_x_v2", -1f), 0.01f);
+        assertEquals(20f, first.prefs.getFloat("shadow_emblem_y_v2", -1f), 0.01f);
         LauncherActivity activity = open();
         assertEquals(30f, activity.logoView.getX(), 0.01f);
         assertEquals(20f, activity.logoView.getY(), 0.01f);
