@@ -28,7 +28,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h450dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class Start {
     @Test
     public void start() throws Exception {
