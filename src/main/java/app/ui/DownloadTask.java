@@ -90,9 +90,10 @@ public final class DownloadTask implements Runnable {
                     while ((read = input.read(chunk)) != -1) output.write(chunk, 0, read);
                     session.fsync(output);
                 }
-                // Mutable, so the installer can add its status; explicit through the package.
-                Intent result = new Intent(activity.getPackageName() + ".UPDATE_STATUS").setPackage(activity.getPackageName());
-                PendingIntent pending = PendingIntent.getBroadcast(activity, id, result,
+                // Mutable, so the installer can add its status and the confirmation screen, which
+                // the launcher then shows the user.
+                Intent result = new Intent(activity, LauncherActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                PendingIntent pending = PendingIntent.getActivity(activity, id, result,
                         PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 session.commit(pending.getIntentSender());
             }

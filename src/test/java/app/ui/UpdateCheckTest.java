@@ -2,6 +2,7 @@ package app.ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.lorvolin.port135023.Entry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,6 +37,7 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private final ReleaseServer server = new ReleaseServer();
+    private final String before = System.getProperty("update.server");
 
     @Before
     public void setUp() throws Exception {
@@ -44,7 +47,7 @@ public class UpdateCheckTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("update.server");
+        System.setProperty("update.server", before);
         server.stop();
     }
 
@@ -79,7 +82,9 @@ public class UpdateCheckTest {
         server.addRelease("v1.2.0", "## What's new\n\n\n- **Faster** `loading`, see [notes](http://127.0.0.1/n)\n",
                 false, "x-arm64.apk", apk);
         server.addRelease("v9.0.0", "draft", true, "x-arm64.apk", new byte[]{2});
-        LauncherActivity activity = launch();
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = controller.get();
+        waitFor("update check");
 
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(offer);
@@ -95,13 +100,13 @@ public class UpdateCheckTest {
 
         assertArrayEquals(apk, Files.readAllBytes(new File(activity.getCacheDir(), "update.apk").toPath()));
         assertFalse(activity.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
-        // A committed session reports its status to the app's PendingIntent.
-        boolean committed = false;
-        for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
-            committed |= activity.getPackageName().equals(sent.getPackage());
-        }
-        assertTrue(committed);
+        // A committed session reports to the launcher, which shows the installer's confirmation.
+        Intent status = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), status.getComponent().getClassName());
         assertFalse(progress.isShowing());
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        controller.newIntent(new Intent(status).putExtra(Intent.EXTRA_INTENT, confirm));
+        assertSame(confirm.getAction(), shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -224,6 +224,14 @@ public final class LauncherActivity extends Activity {
         super.onPause();
     }
 
+    /** The update's installer comes back here with the screen where the user confirms the install. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (confirm != null) startActivity(confirm);
+    }
+
     public int dp(int value) {
         return Math.round(value * getResources().getDisplayMetrics().density);
     }
