@@ -33,7 +33,7 @@ public final class FileImportTask implements Runnable {
                 try {
                     SaveInfo info = SaveFiles.importSave(launcher, uri);
                     StringBuilder sb = new StringBuilder("Save imported: ");
-                    // With empty details the text ends at the name, with no blank lines: "Save
+                    // With no warning the text ends at the summary, with no blank lines: "Save
                     // imported: X.".
                     sb.append(info.summary).append(".").append(info.warning.isEmpty() ? "" : "\n\n" + info.warning);
                     lbl = sb.toString();
