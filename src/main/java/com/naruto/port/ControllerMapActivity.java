@@ -55,13 +55,13 @@ public final class ControllerMapActivity extends Activity {
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding((int) dp(40f), (int) dp(24f), (int) dp(40f), (int) dp(24f));
-        TextView title = text("Controller map", 20, 0xFFCFE3FF);
+        TextView title = LauncherActivity.text(this, "Controller map", 20, 0xFFCFE3FF);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         content.addView(title, new LinearLayout.LayoutParams(-1, (int) dp(56f)));
         LinearLayout tabRow = new LinearLayout(this);
         tabs = new TextView[tabNames.length];
         for (int i = 0; i < tabNames.length; i++) {
-            tabs[i] = text(tabNames[i], 15, 0xFFCFE3FF);
+            tabs[i] = LauncherActivity.text(this, tabNames[i], 15, 0xFFCFE3FF);
             tabs[i].setGravity(Gravity.CENTER);
             tabs[i].setOnClickListener(new ControllerMapClickListener(this, i));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, (int) dp(40f), 1f);
@@ -69,7 +69,7 @@ public final class ControllerMapActivity extends Activity {
             tabRow.addView(tabs[i], params);
         }
         content.addView(tabRow);
-        hint = text("", 13, 0xFFFFE08A);
+        hint = LauncherActivity.text(this, "", 13, 0xFFFFE08A);
         hint.setPadding(0, (int) dp(8f), 0, (int) dp(8f));
         content.addView(hint);
         list = new LinearLayout(this);
@@ -137,9 +137,9 @@ public final class ControllerMapActivity extends Activity {
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding((int) dp(12f), 0, (int) dp(12f), 0);
             row.setBackground(rowBackground(control[0].equals(pendingKey)));
-            row.addView(text(control[1], 14, 0xFFCFE3FF), new LinearLayout.LayoutParams(0, -2, 1f));
+            row.addView(LauncherActivity.text(this, control[1], 14, 0xFFCFE3FF), new LinearLayout.LayoutParams(0, -2, 1f));
             int code = prefs.getInt(mapKey(control[0]), -1);
-            row.addView(text(code < 0 ? "—" : KeyEvent.keyCodeToString(code).replace("KEYCODE_", ""), 14, 0xFF5AB4FF));
+            row.addView(LauncherActivity.text(this, code < 0 ? "—" : KeyEvent.keyCodeToString(code).replace("KEYCODE_", ""), 14, 0xFF5AB4FF));
             row.setOnClickListener(new ControllerRowClickListener(this, control, 0));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) dp(44f));
             params.setMargins(0, (int) dp(3f), 0, (int) dp(3f));
@@ -171,13 +171,5 @@ public final class ControllerMapActivity extends Activity {
     /** Preference key of a button's binding on the selected tab. */
     public String mapKey(String id) {
         return "map_" + selectedIndex + "_" + id;
-    }
-
-    public TextView text(String value, int sp, int color) {
-        TextView view = new TextView(this);
-        view.setText(value);
-        view.setTextSize(sp);
-        view.setTextColor(color);
-        return view;
     }
 }

@@ -2,6 +2,7 @@ package com.naruto.port;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -167,17 +168,17 @@ public final class LauncherActivity extends Activity {
         save100Switch = option(menu, "100% save", new File(getExternalFilesDir(null), "save100.active").isFile());
         save100Switch.callback = new FpsPanelToggleListener(this, save100Switch, (LinearLayout) save100Switch.getParent(), 1);
 
-        TextView controller = text("Open", 14, 0xFF5AB4FF);
+        TextView controller = text(this, "Open", 14, 0xFF5AB4FF);
         LinearLayout controllerRow = row(menu, "Controller map", controller);
         ControllerMapClickListener2 openMap = new ControllerMapClickListener2(this, controller, controllerRow);
         controllerRow.setOnClickListener(openMap);
         controller.setOnClickListener(openMap);
-        driverLabel = text("System", 14, 0xFF5AB4FF);
+        driverLabel = text(this, "System", 14, 0xFF5AB4FF);
         row(menu, "GPU driver", driverLabel).setOnClickListener(new DriverImportClickListener(this, driverLabel, 0));
-        saveLabel = text("", 14, 0xFF5AB4FF);
+        saveLabel = text(this, "", 14, 0xFF5AB4FF);
         row(menu, "Save", saveLabel).setOnClickListener(new DriverImportClickListener(this, saveLabel, 1));
 
-        hintView = text("Choose your settings, then tap PLAY.", 13, 0xFFFFE08A);
+        hintView = text(this, "Choose your settings, then tap PLAY.", 13, 0xFFFFE08A);
         hintView.setPadding(0, dp(8), 0, dp(8));
         menu.addView(hintView);
         LinearLayout buttons = new LinearLayout(this);
@@ -236,8 +237,8 @@ public final class LauncherActivity extends Activity {
         return Math.round(value * getResources().getDisplayMetrics().density);
     }
 
-    public TextView text(String value, int sp, int color) {
-        TextView view = new TextView(this);
+    public static TextView text(Context context, String value, int sp, int color) {
+        TextView view = new TextView(context);
         view.setText(value);
         view.setTextSize(sp);
         view.setTextColor(color);
@@ -249,7 +250,7 @@ public final class LauncherActivity extends Activity {
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(0, dp(3), 0, dp(3));
-        TextView name = text(label, 13, 0xFFCFE3FF);
+        TextView name = text(this, label, 13, 0xFFCFE3FF);
         name.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(name, new LinearLayout.LayoutParams(dp(130), -2));
         row.addView(control, new LinearLayout.LayoutParams(0, dp(32), 1f));
