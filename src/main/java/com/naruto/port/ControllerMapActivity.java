@@ -103,11 +103,6 @@ public final class ControllerMapActivity extends Activity {
             lit.setColor(0xFF2E6FB8);
             row.setBackground(lit);
             handler.postDelayed(new ActivityRunnable(this, controls[i], row, 0), 400);
-            int[] target = new int[2];
-            int[] origin = new int[2];
-            row.getLocationInWindow(target);
-            effects.getLocationInWindow(origin);
-            effects.burst(24, target[0] - origin[0] + row.getWidth() / 2f, target[1] - origin[1] + row.getHeight() / 2f);
         }
         return true;
     }

@@ -59,6 +59,7 @@ public class ControllerMapTest {
         assertEquals("—", shown(map, 0));
         find(map.getWindow().getDecorView(), "Keyboard").performClick();
         assertEquals(1, map.selectedIndex);
+        assertEquals(16, map.effects.particles.size());
         assertEquals(name(KeyEvent.KEYCODE_SPACE), shown(map, 0));
     }
 
@@ -73,6 +74,7 @@ public class ControllerMapTest {
         assertEquals(KeyEvent.KEYCODE_Q, map.prefs.getInt("map_1_B", -1));
         assertFalse(map.prefs.contains("map_0_B"));
         assertEquals(name(KeyEvent.KEYCODE_Q), shown(map, 1));
+        assertEquals(16, map.effects.particles.size());
         GradientDrawable row = (GradientDrawable) map.list.getChildAt(1).getBackground();
         int plain = map.rowBackground(false).getColor().getDefaultColor();
         assertNotEquals(plain, row.getColor().getDefaultColor());
