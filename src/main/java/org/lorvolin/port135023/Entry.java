@@ -3,7 +3,7 @@ package org.lorvolin.port135023;
 import android.app.Activity;
 import android.util.Log;
 
-import io.avm.r7.s;
+import io.avm.r7.UpdateCheck;
 
 /**
  * Entry point for callers:
@@ -16,7 +16,7 @@ public final class Entry {
     public static void show(final Activity activity) {
         // Only RuntimeException is caught and logged; Errors still propagate to the caller.
         try {
-            s.g(activity);
+            UpdateCheck.start(activity);
         } catch (final RuntimeException runtime) {
             Log.w("AV-PORT-135023", "Update check unavailable", runtime);
         }

@@ -8,10 +8,10 @@ import app.ui.DownloadHost;
 import com.naruto.port.LauncherActivity;
 
 /** Starts the update check for the launcher on a thread of its own. */
-public final class s {
-    private s() {}
+public final class UpdateCheck {
+    private UpdateCheck() {}
 
-    public static void g(Activity activity) {
+    public static void start(Activity activity) {
         // The cast throws for any other activity; Entry logs that.
         new Thread(new BackgroundTask(4, new DownloadHost((LauncherActivity) activity)), "update check").start();
     }
