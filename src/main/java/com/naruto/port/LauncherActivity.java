@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.ui.AnimatedBackgroundView;
-import app.ui.ControllerMapClickListener2;
+import app.ui.ControllerMapOpenListener;
 import app.ui.DriverImportClickListener;
 import app.ui.DriverInfo;
 import app.ui.DriverSetupTask;
@@ -170,7 +170,7 @@ public final class LauncherActivity extends Activity {
 
         TextView controller = text(this, "Open", 14, 0xFF5AB4FF);
         LinearLayout controllerRow = row(menu, "Controller map", controller);
-        ControllerMapClickListener2 openMap = new ControllerMapClickListener2(this, controller, controllerRow);
+        ControllerMapOpenListener openMap = new ControllerMapOpenListener(this, controller, controllerRow);
         controllerRow.setOnClickListener(openMap);
         controller.setOnClickListener(openMap);
         driverLabel = text(this, "System", 14, 0xFF5AB4FF);

@@ -12,12 +12,12 @@ import com.naruto.port.LauncherActivity;
  * Clicking moves the overlay to the label's centre and pulses the row before opening the
  * controller map.
  */
-public final class ControllerMapClickListener2 implements View.OnClickListener {
+public final class ControllerMapOpenListener implements View.OnClickListener {
     public final LauncherActivity activity;
     public final TextView textView;
     public final LinearLayout layout;
 
-    public ControllerMapClickListener2(LauncherActivity activity, TextView textView, LinearLayout layout) {
+    public ControllerMapOpenListener(LauncherActivity activity, TextView textView, LinearLayout layout) {
         this.activity = activity;
         this.textView = textView;
         this.layout = layout;
@@ -25,11 +25,9 @@ public final class ControllerMapClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TextView lbl = textView;
-        LauncherActivity launcher = activity;
-        launcher.positionOverlay(lbl, 0.5F, 16);
+        activity.positionOverlay(textView, 0.5F, 16);
         LauncherActivity.pulse(layout);
         // The controller map opens on top of the launcher, which is not finished.
-        launcher.startActivity(new Intent(launcher, ControllerMapActivity.class));
+        activity.startActivity(new Intent(activity, ControllerMapActivity.class));
     }
 }
