@@ -10,11 +10,10 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
 
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture st, int w, int h) {
-        TrailerLayout o = owner;
         // A new Surface is created per texture and released in onSurfaceTextureDestroyed.
-        o.surface = new Surface(st);
-        // The trailer is started only when it is not already active.
-        if (!o.active) o.startTrailer();
+        owner.surface = new Surface(st);
+        // The trailer is started only while the launcher is not paused.
+        if (!owner.paused) owner.startTrailer();
     }
     @Override
     public final void onSurfaceTextureSizeChanged(SurfaceTexture st, int w, int h) {
@@ -22,11 +21,10 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
     }
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
-        TrailerLayout o = owner;
         // The player is released before the Surface it draws into. Returning true lets the view
         // release the texture.
-        o.releasePlayer();
-        if (o.surface != null) { o.surface.release(); o.surface = null; }
+        owner.releasePlayer();
+        if (owner.surface != null) { owner.surface.release(); owner.surface = null; }
         return true;
     }
     @Override

@@ -22,7 +22,7 @@ public final class TrailerLayout extends FrameLayout {
     public Surface surface;
     public int videoWidth;
     public int videoHeight;
-    public boolean active = true;
+    public boolean paused = true;
 
     public TrailerLayout(LauncherActivity activity, boolean playTrailer) {
         super(activity);

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.media.MediaPlayer;
 
-/** Starts playback once prepared unless the TrailerLayout's active flag is set. */
+/** Starts playback once prepared unless the TrailerLayout is paused. */
 public final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     public final TrailerLayout parent;
 
@@ -10,7 +10,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
 
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        // While active is set, the prepared player is left unstarted.
-        if (!parent.active) mediaPlayer.start();
+        // While paused, the prepared player is left unstarted.
+        if (!parent.paused) mediaPlayer.start();
     }
 }

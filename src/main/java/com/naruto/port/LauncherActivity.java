@@ -214,13 +214,13 @@ public final class LauncherActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        trailer.active = false;
+        trailer.paused = false;
         if (trailer.surface != null) trailer.startTrailer();
     }
 
     @Override
     protected void onPause() {
-        trailer.active = true;
+        trailer.paused = true;
         trailer.releasePlayer();
         super.onPause();
     }
