@@ -15,15 +15,15 @@ import java.util.Random;
 public final class AnimatedBackgroundView extends View {
     public final Paint backgroundPaint = new Paint();
     public final Paint glowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final Paint sunPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint haloPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint cloudPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint streakPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint particlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final Paint wavePaintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint boltPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint overlayPaint = new Paint();
     public final Paint hillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final android.graphics.Path wavePath = new android.graphics.Path();
-    public final android.graphics.Path hillPath = new android.graphics.Path();
+    public final Path boltPath = new Path();
+    public final Path hillPath = new Path();
     /**
      * Fixed seed, so every run draws from the same random sequence.
      */
@@ -64,18 +64,18 @@ public final class AnimatedBackgroundView extends View {
      * Value of time, in seconds, at which the next bolt is generated; the first one comes at 2.5
      * s.
      */
-    public float nextWaveTime = 2.5f;
+    public float nextBoltTime = 2.5f;
     /**
      * Seconds since the last bolt. It starts at 10, past the 0.45 s flash window, so nothing
      * flashes before the first bolt.
      */
-    public float waveTimer = 10f;
+    public float boltTimer = 10f;
     /**
      * Centre of the pulsing glow as a fraction of the view size; the sun disc itself is drawn at a
      * fixed 0.82 and 0.20.
      */
-    public float sunXFactor = 0.25f;
-    public float sunYFactor = 0.50f;
+    public float haloXFactor = 0.25f;
+    public float haloYFactor = 0.50f;
     /** Transition progress saved by the launch (transitionStart) and the current one. */
     public float transitionStart;
     public float transitionValue;
@@ -85,9 +85,9 @@ public final class AnimatedBackgroundView extends View {
         // Widths scale by density so lines keep the same physical thickness on every screen.
         streakPaint.setStrokeWidth(1.1f * getResources().getDisplayMetrics().density);
         streakPaint.setColor(0x40B8D8FF);
-        wavePaintStroke.setStyle(Paint.Style.STROKE);
-        wavePaintStroke.setStrokeJoin(Paint.Join.ROUND);
-        wavePaintStroke.setStrokeCap(Paint.Cap.ROUND);
+        boltPaint.setStyle(Paint.Style.STROKE);
+        boltPaint.setStrokeJoin(Paint.Join.ROUND);
+        boltPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
     @Override
@@ -197,23 +197,23 @@ public final class AnimatedBackgroundView extends View {
         // pulse runs from 0 to 1 with a period of about 4.5 s. The radius is 42% to 47% of the
         // larger side, and alpha is 60 to 105.
         float pulseRadius = (pulse * 0.05f + 0.42f) * Math.max(width, height);
-        sunPaint.setShader(new RadialGradient(width * sunXFactor, height * sunYFactor, pulseRadius,
+        haloPaint.setShader(new RadialGradient(width * haloXFactor, height * haloYFactor, pulseRadius,
             new int[] {((int) (pulse * 45f + 60f) << 24) | 0x3A8DFF, 0}, null, Shader.TileMode.CLAMP));
-        canvas.drawCircle(sunXFactor * width, sunYFactor * height, pulseRadius, sunPaint);
+        canvas.drawCircle(haloXFactor * width, haloYFactor * height, pulseRadius, haloPaint);
 
         // 闪电:到时间后生成一条带分叉的新路径,下一次在 3.5~8.5 秒后。
-        if (time >= nextWaveTime) {
+        if (time >= nextBoltTime) {
             // The trunk runs from the top to 65% of height in steps of 4% to 10% of height. Each
             // step has a 25% chance of a three-segment branch that leans right, since nextFloat()
             // - 0.30 is biased positive. moveTo resumes the trunk at the branch point. The next
             // bolt comes 3.5 to 8.5 s later.
-            wavePath.reset();
+            boltPath.reset();
             float x = width * (0.45f + random.nextFloat() * 0.5f);
-            wavePath.moveTo(x, 0);
+            boltPath.moveTo(x, 0);
             for (float y = 0; y < height * 0.65f; ) {
                 x += (random.nextFloat() - 0.5f) * width * 0.07f;
                 y += height * (0.04f + random.nextFloat() * 0.06f);
-                wavePath.lineTo(x, y);
+                boltPath.lineTo(x, y);
                 if (random.nextFloat() < 0.25f) {
                     Path branch = new Path();
                     branch.moveTo(x, y);
@@ -223,32 +223,32 @@ public final class AnimatedBackgroundView extends View {
                         by += height * 0.04f;
                         branch.lineTo(bx, by);
                     }
-                    wavePath.addPath(branch);
-                    wavePath.moveTo(x, y);
+                    boltPath.addPath(branch);
+                    boltPath.moveTo(x, y);
                 }
             }
-            waveTimer = 0;
-            nextWaveTime = time + 3.5f + random.nextFloat() * 5f;
+            boltTimer = 0;
+            nextBoltTime = time + 3.5f + random.nextFloat() * 5f;
         }
-        waveTimer += dt;
+        boltTimer += dt;
         // Flash is 1 up to 80 ms, 0.3 up to 140 ms, 0.9 up to 200 ms, then fades linearly to 0 at
         // 450 ms; at 0.325 s it is 0.5. The wide dim stroke is drawn before the thin bright core
         // so the core stays on top.
-        if (waveTimer < 0.45f) {
+        if (boltTimer < 0.45f) {
             // 闪烁的闪电风格包络(接通 → 停顿 → 重击 → 消散),而非平滑的钟形。
-            float flash = waveTimer < 0.08f ? 1f : waveTimer < 0.14f ? 0.3f
-                : waveTimer < 0.20f ? 0.9f : Math.max(0, 1f - (waveTimer - 0.20f) / 0.25f);
+            float flash = boltTimer < 0.08f ? 1f : boltTimer < 0.14f ? 0.3f
+                : boltTimer < 0.20f ? 0.9f : Math.max(0, 1f - (boltTimer - 0.20f) / 0.25f);
             // The scaled value is shifted into the alpha byte; at flash 1 the overlay gets 60, the
             // outer stroke 120 and the core 255.
             overlayPaint.setColor(((int) (60 * flash) << 24) | 0x9CC8FF);
             canvas.drawRect(0, 0, width, height, overlayPaint);
             float density = getResources().getDisplayMetrics().density;
-            wavePaintStroke.setColor(((int) (120 * flash) << 24) | 0x5AB4FF);
-            wavePaintStroke.setStrokeWidth(7f * density);
-            canvas.drawPath(wavePath, wavePaintStroke);
-            wavePaintStroke.setColor(((int) (255 * flash) << 24) | 0xEAF6FF);
-            wavePaintStroke.setStrokeWidth(2.2f * density);
-            canvas.drawPath(wavePath, wavePaintStroke);
+            boltPaint.setColor(((int) (120 * flash) << 24) | 0x5AB4FF);
+            boltPaint.setStrokeWidth(7f * density);
+            canvas.drawPath(boltPath, boltPaint);
+            boltPaint.setColor(((int) (255 * flash) << 24) | 0xEAF6FF);
+            boltPaint.setStrokeWidth(2.2f * density);
+            canvas.drawPath(boltPath, boltPaint);
         }
 
         // 斜向下落的细线,落出底部后回到顶部。
