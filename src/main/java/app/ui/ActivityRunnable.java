@@ -2,7 +2,6 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.drawable.GradientDrawable;
 import android.widget.LinearLayout;
 
 import com.naruto.port.ControllerMapActivity;
@@ -34,8 +33,7 @@ public final class ActivityRunnable implements Runnable {
             ControllerMapActivity mapActivity = (ControllerMapActivity) activity;
             // Reset the row background unless this row is the one waiting for a key.
             if (!((String[]) payload)[0].equals(mapActivity.pendingKey)) {
-                GradientDrawable drawable = mapActivity.rowBackground(false);
-                ((LinearLayout) extra).setBackground(drawable);
+                ((LinearLayout) extra).setBackground(mapActivity.rowBackground(false));
             }
             return;
         }

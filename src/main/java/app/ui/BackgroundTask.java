@@ -56,8 +56,8 @@ public final class BackgroundTask implements Runnable {
             case 3 -> ((Starter) target).start();
             default -> {
                     // Update check against the GitHub releases API.
-                    DownloadHost instance = (DownloadHost) target;
-                    LauncherActivity activity = instance.activity;
+                    DownloadHost host = (DownloadHost) target;
+                    LauncherActivity activity = host.activity;
                     try {
                         // Any failure, including network and JSON errors, is only logged at info
                         // level.
@@ -95,9 +95,9 @@ public final class BackgroundTask implements Runnable {
                                 // A version the user chose to skip is never offered. The dialog is
                                 // posted to the UI thread.
                                 if (DownloadHost.isNewerVersion(newVersion, oldVersion)
-                                        && !newVersion.equals(instance.prefs.getString("update_skip_version", ""))) {
+                                        && !newVersion.equals(host.prefs.getString("update_skip_version", ""))) {
                                     String body = DownloadHost.cleanNotes(release.optString("body"));
-                                    activity.runOnUiThread(new UpdateDialogTask(instance, newVersion, oldVersion, body, url, size));
+                                    activity.runOnUiThread(new UpdateDialogTask(host, newVersion, oldVersion, body, url, size));
                                 }
                                 return; // only the newest non-draft release with an arm64 APK
                             }

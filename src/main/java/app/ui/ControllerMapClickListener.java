@@ -26,7 +26,7 @@ public final class ControllerMapClickListener implements View.OnClickListener {
             activity.refreshHints();
             // Sixteen particles burst 40 dp right of the view's horizontal centre and 80 dp below
             // its top, in parent coordinates.
-            activity.effects.burst(16, view.getX() + ((float) view.getWidth()) / 2f + activity.dp(40f), view.getY() + activity.dp(80f));
+            activity.effects.burst(16, view.getX() + view.getWidth() / 2f + activity.dp(40f), view.getY() + activity.dp(80f));
         }
     }
 }

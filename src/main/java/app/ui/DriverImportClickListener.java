@@ -24,8 +24,6 @@ public final class DriverImportClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        LauncherActivity activity = this.activity;
-        TextView label = this.label;
         switch (action) {
             // GPU driver: pick one from the list, import a new one, or remove one.
             case 0:

@@ -27,29 +27,28 @@ public final class DriverSetupTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0: {
-                LauncherActivity launcher = activity;
                 // Only Qualcomm devices get the bundled drivers; the label refresh below is posted
                 // either way.
                 if (SaveFiles.isQualcommDevice()) {
                     try {
-                        String[] names = launcher.getAssets().list("drivers");
+                        String[] names = activity.getAssets().list("drivers");
                         if (names != null) {
                             for (String filename : names) {
                                 // Assets that are not zips are skipped without leaving a marker.
                                 if (!filename.endsWith(".zip")) {
                                     continue;
                                 }
-                                File marker = new File(SaveFiles.getDriversDir(launcher), ".bundled-" + filename);
+                                File marker = new File(SaveFiles.getDriversDir(activity), ".bundled-" + filename);
                                 if (marker.exists()) {
                                     continue;
                                 }
                                 // A failed zip is swallowed and gets no marker, so it is retried
                                 // on the next run without stopping the rest.
-                                try (InputStream zip = launcher.getAssets().open("drivers/" + filename)) {
-                                    SaveFiles.importDriver(launcher, zip);
+                                try (InputStream zip = activity.getAssets().open("drivers/" + filename)) {
+                                    SaveFiles.importDriver(activity, zip);
                                     // The folder may not exist yet; the marker is written only
                                     // after the import returned.
-                                    SaveFiles.getDriversDir(launcher).mkdirs();
+                                    SaveFiles.getDriversDir(activity).mkdirs();
                                     marker.createNewFile();
                                 } catch (Exception ignored) {
                                 }
@@ -59,7 +58,7 @@ public final class DriverSetupTask implements Runnable {
                     }
                 }
                 // The label is refreshed through action 1 on the UI thread.
-                launcher.runOnUiThread(new DriverSetupTask(launcher, 1));
+                activity.runOnUiThread(new DriverSetupTask(activity, 1));
                 return;
             }
             case 1: activity.refreshDriverLabel(); return;
@@ -75,7 +74,7 @@ public final class DriverSetupTask implements Runnable {
                     }
                 }
                 // The extra is null when no game directory has been saved.
-                Intent tmpIntent = new Intent(activity, NarutoActivity.class); tmpIntent.putExtra("gameDirectory", activity.prefs.getString("gameDirectory", null)); activity.startActivity(tmpIntent);
+                activity.startActivity(new Intent(activity, NarutoActivity.class).putExtra("gameDirectory", activity.prefs.getString("gameDirectory", null)));
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 activity.playButton.setEnabled(true); return;
             }

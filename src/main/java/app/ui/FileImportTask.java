@@ -25,29 +25,27 @@ public final class FileImportTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity launcher = activity;
-
         switch (action) {
             case 0: {
-                String lbl;
+                String message;
                 try {
-                    SaveInfo info = SaveFiles.importSave(launcher, uri);
+                    SaveInfo info = SaveFiles.importSave(activity, uri);
                     StringBuilder sb = new StringBuilder("Save imported: ");
                     // With no warning the text ends at the summary, with no blank lines: "Save
                     // imported: X.".
                     sb.append(info.summary).append(".").append(info.warning.isEmpty() ? "" : "\n\n" + info.warning);
-                    lbl = sb.toString();
+                    message = sb.toString();
                 } catch (Exception e) {
-                    lbl = "Could not import the save: " + e.getMessage();
+                    message = "Could not import the save: " + e.getMessage();
                 }
 
-                Log.i("naruto", "importSave: " + lbl);
+                Log.i("naruto", "importSave: " + message);
                 // Variant 1 refreshes the save info and shows this text in a dialog.
-                launcher.runOnUiThread(new LosslessResultTask(launcher, lbl, 1));
+                activity.runOnUiThread(new LosslessResultTask(activity, message, 1));
                 return;
             }
             case 1: {
-                File dst = new File(new File(launcher.getFilesDir(), "lsfg"), "Lossless.dll");
+                File dst = new File(new File(activity.getFilesDir(), "lsfg"), "Lossless.dll");
                 File dir = dst.getParentFile();
                 String err;
                 // A null parent skips folder creation; the copy then goes ahead.
@@ -61,7 +59,7 @@ public final class FileImportTask implements Runnable {
                     long written = 0L;
                     boolean opened = false;
                     String copyError = null;
-                    try (InputStream in = launcher.getContentResolver().openInputStream(uri);
+                    try (InputStream in = activity.getContentResolver().openInputStream(uri);
                          OutputStream out = new FileOutputStream(tmp)) {
                         if (in != null) {
                             opened = true;
@@ -83,7 +81,7 @@ public final class FileImportTask implements Runnable {
                                 }
 
                                 out.write(buf, 0, n);
-                                written += (long) n;
+                                written += n;
                             }
                         }
                     } catch (Exception e) {
@@ -112,28 +110,26 @@ public final class FileImportTask implements Runnable {
                 }
 
                 // A null err tells LosslessResultTask the copy succeeded.
-                launcher.runOnUiThread(new LosslessResultTask(launcher, err, 0));
+                activity.runOnUiThread(new LosslessResultTask(activity, err, 0));
                 return;
             }
             default: {
                 DriverInfo driver = null;
-                String lbl;
+                String message;
                 try {
-                    DriverInfo imported;
-                    try (InputStream in = launcher.getContentResolver().openInputStream(uri)) {
-                        imported = SaveFiles.importDriver(launcher, in);
-                    }
                     // `driver` stays null when the import throws, and the result task gets the
                     // error text with it.
-                    driver = imported;
+                    try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                        driver = SaveFiles.importDriver(activity, in);
+                    }
                     String details = driver.description;
-                    lbl = new StringBuilder("Driver installed: ").append(driver.displayName())
+                    message = new StringBuilder("Driver installed: ").append(driver.displayName())
                             .append(!details.isEmpty() ? "\n\n".concat(details) : "").toString();
                 } catch (Exception e) {
-                    lbl = "Could not install the driver: " + e.getMessage();
+                    message = "Could not install the driver: " + e.getMessage();
                 }
 
-                launcher.runOnUiThread(new DriverResultTask(launcher, driver, lbl, 1));
+                activity.runOnUiThread(new DriverResultTask(activity, driver, message, 1));
                 return;
             }
         }

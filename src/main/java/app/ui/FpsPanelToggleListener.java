@@ -23,25 +23,20 @@ public final class FpsPanelToggleListener implements ToggleCallback {
     }
 
     @Override
-    public final void onToggled(boolean boolValue) {
-        OptionLabel sw = label;
-        LinearLayout lay = layout;
-
-        LauncherActivity launcher;
+    public final void onToggled(boolean on) {
         switch (variant) {
             // Only the FPS panel switch saves its pref here.
             case 0:
-                launcher = activity; launcher.prefs.edit().putBoolean("menu_stats", boolValue).apply();
-                launcher.positionOverlay(sw, 0.5F, boolValue ? 14 : 16); LauncherActivity.pulse(lay);
-                launcher.showHint(boolValue ? "FPS panel ON: shows FPS, CPU and RAM during gameplay." : "FPS panel OFF.");
+                activity.prefs.edit().putBoolean("menu_stats", on).apply();
+                activity.positionOverlay(label, 0.5F, on ? 14 : 16); LauncherActivity.pulse(layout);
+                activity.showHint(on ? "FPS panel ON: shows FPS, CPU and RAM during gameplay." : "FPS panel OFF.");
                 break;
             default:
-                launcher = activity;
                 // This branch saves nothing itself; the work is left to FpsPanelApplier.
-                launcher.positionOverlay(sw, 0.5F, boolValue ? 15 : 11); LauncherActivity.pulse(lay);
+                activity.positionOverlay(label, 0.5F, on ? 15 : 11); LauncherActivity.pulse(layout);
                 // Game processes are killed before the worker starts, so the change is applied
                 // with no game running.
-                ActivityManager manager = launcher.getSystemService(ActivityManager.class);
+                ActivityManager manager = activity.getSystemService(ActivityManager.class);
                 if (manager != null && manager.getRunningAppProcesses() != null) {
                     for (ActivityManager.RunningAppProcessInfo proc : manager.getRunningAppProcesses()) {
                         if (proc.processName.endsWith(":game")) {
@@ -51,8 +46,7 @@ public final class FpsPanelToggleListener implements ToggleCallback {
                 }
 
                 // The apply runs off the UI thread; this method returns at once.
-                Thread worker = new Thread(new FpsPanelApplier(launcher, boolValue, sw));
-                worker.start();
+                new Thread(new FpsPanelApplier(activity, on, label)).start();
                 return;
         }
     }

@@ -33,19 +33,19 @@ public final class GraphicsOptionListener implements IntOptionCallback {
             case 0:
                 // The pref is saved before `i` is used as an array index, so an index outside
                 // `values` or the description array is stored first and then throws.
-                LauncherActivity launcher = activity; launcher.prefs.edit().putInt("menu_framegen_mode", i).apply();
+                activity.prefs.edit().putInt("menu_framegen_mode", i).apply();
                 // (i + 0.5) / 2 is the midpoint of slot i of two: i = 1 gives 0.75.
-                int value = values[i]; launcher.positionOverlay(selector, ((float) i + 0.5F) / 2, value); LauncherActivity.pulse(layout);
-                launcher.showHint(LauncherActivity.fgModeDescriptions[i]); break;
+                activity.positionOverlay(selector, (i + 0.5F) / 2, values[i]); LauncherActivity.pulse(layout);
+                activity.showHint(LauncherActivity.fgModeDescriptions[i]); break;
             case 1:
-                launcher = activity; launcher.prefs.edit().putInt("menu_antialiasing", i).apply();
+                activity.prefs.edit().putInt("menu_antialiasing", i).apply();
                 // Three segments here: i = 2 gives 2.5 / 3 ≈ 0.833.
-                value = values[i]; launcher.positionOverlay(selector, ((float) i + 0.5F) / 3, value); LauncherActivity.pulse(layout);
-                launcher.showHint(LauncherActivity.antialiasingDescriptions[i]); break;
+                activity.positionOverlay(selector, (i + 0.5F) / 3, values[i]); LauncherActivity.pulse(layout);
+                activity.showHint(LauncherActivity.antialiasingDescriptions[i]); break;
             default:
-                launcher = activity; launcher.prefs.edit().putInt("menu_upscaling", i).apply();
-                value = values[i]; launcher.positionOverlay(selector, ((float) i + 0.5F) / 2, value); LauncherActivity.pulse(layout);
-                launcher.showHint(LauncherActivity.upscalingDescriptions[i]);
+                activity.prefs.edit().putInt("menu_upscaling", i).apply();
+                activity.positionOverlay(selector, (i + 0.5F) / 2, values[i]); LauncherActivity.pulse(layout);
+                activity.showHint(LauncherActivity.upscalingDescriptions[i]);
         }
     }
 }

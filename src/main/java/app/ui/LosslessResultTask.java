@@ -20,39 +20,36 @@ public final class LosslessResultTask implements Runnable {
 
     @Override
     public final void run() {
-        String applyMsg = message;
-
-        LauncherActivity launcher = activity;
         switch (variant) {
             case 0:
                 // A null message means the copy succeeded.
-                if (applyMsg == null) {
-                    int current = launcher.prefs.getInt("menu_framegen", 0);
+                if (message == null) {
+                    int current = activity.prefs.getInt("menu_framegen", 0);
                     // Frame gen is switched on only if it was off; an existing non-zero choice is
                     // kept.
                     if (current == 0) {
-                        launcher.prefs.edit().putInt("menu_framegen", 1).apply();
+                        activity.prefs.edit().putInt("menu_framegen", 1).apply();
                         // The selector can be null, so only the pref may change.
-                        if (launcher.frameGenSelector != null) {
-                            launcher.frameGenSelector.setSelected(1);
+                        if (activity.frameGenSelector != null) {
+                            activity.frameGenSelector.setSelected(1);
                         }
                     }
                 }
 
                 String hint;
-                if (applyMsg == null) {
+                if (message == null) {
                     // Reads the stored choice; the default 1 matches the value written above.
-                    hint = "Lossless.dll instalado e LSFG " + LauncherActivity.frameGenLabels[launcher.prefs.getInt("menu_framegen", 1)] + " enabled. Tap PLAY; the FPS panel shows \"LSFG\" when active.";
+                    hint = "Lossless.dll instalado e LSFG " + LauncherActivity.frameGenLabels[activity.prefs.getInt("menu_framegen", 1)] + " enabled. Tap PLAY; the FPS panel shows \"LSFG\" when active.";
                 } else {
-                    hint = "Lossless.dll recusado: " + applyMsg + ".";
+                    hint = "Lossless.dll recusado: " + message + ".";
                 }
 
-                launcher.showHint(hint); break;
+                activity.showHint(hint); break;
             default:
-                launcher.refreshSaveInfo();
+                activity.refreshSaveInfo();
                 // A dialog is not shown on a finishing activity, where it could fail to attach.
-                if (!launcher.isFinishing()) {
-                    (new AlertDialog.Builder(launcher)).setMessage(applyMsg).setPositiveButton("OK", null).show();
+                if (!activity.isFinishing()) {
+                    new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("OK", null).show();
                 }
         }
     }

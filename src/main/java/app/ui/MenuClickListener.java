@@ -38,7 +38,6 @@ public final class MenuClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        LauncherActivity activity = this.activity;
         switch (action) {
             // Opens the channel page in a browser or app.
             case 0:

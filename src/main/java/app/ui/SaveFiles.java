@@ -274,8 +274,7 @@ public abstract class SaveFiles {
             // Example: "a.bin" under folder "x", whose parent is -1, becomes "x/a.bin".
             for (PackageEntry raw : rawEntries) {
                 if (raw.directory) continue;
-                String path = raw.name;
-                StringBuilder pathBuilder = new StringBuilder(path);
+                StringBuilder pathBuilder = new StringBuilder(raw.name);
                 int folderId = raw.parentIndex;
                 for (int depth = 0; folderId >= 0 && folderId < rawEntries.size() && depth < 32; depth++) {
                     PackageEntry folder = rawEntries.get(folderId);
@@ -291,7 +290,6 @@ public abstract class SaveFiles {
             }
 
             for (PackageEntry entry : resolved) {
-                String path = entry.name;
                 // Checked before allocating, so a corrupt size cannot request more than 64 MiB or
                 // a negative array.
                 if (entry.size < 0 || entry.size > PACKAGE_ENTRY_LIMIT) {
@@ -315,7 +313,7 @@ public abstract class SaveFiles {
                         blockId = entry.contiguous ? blockId + 1 : pkg.nextBlock(blockId);
                     }
                 }
-                found.add(new SaveFile(path, content));
+                found.add(new SaveFile(entry.name, content));
             }
 
             // A package holding only directories also counts as empty.
@@ -354,11 +352,10 @@ public abstract class SaveFiles {
         File[] items = dir.listFiles();
         if (items != null) for (File f : items) deleteAll(f);
         for (SaveFile file : found) {
-            String path = file.path;
             StringBuilder cleaned = new StringBuilder();
             // Empty, "." and ".." segments are dropped, so every file lands inside dir. Example:
             // "../x//y" becomes "x/y". A path with nothing left falls back to STORM2.S.
-            for (String part : path.replace('\\', '/').split("/")) {
+            for (String part : file.path.replace('\\', '/').split("/")) {
                 if (part.isEmpty() || part.equals(".") || part.equals("..")) continue;
                 if (cleaned.length() > 0) cleaned.append('/');
                 cleaned.append(part);

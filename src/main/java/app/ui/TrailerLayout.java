@@ -47,7 +47,6 @@ public final class TrailerLayout extends FrameLayout {
     }
 
     public final void applyVideoTransform() {
-        TextureView textureView = this.textureView;
         if (textureView == null) return;
         int width = textureView.getWidth();
         int height = textureView.getHeight();

@@ -39,7 +39,6 @@ public final class TrailerView extends View {
     public TrailerView(TrailerLayout owner, LauncherActivity context) {
         super(context);
         this.owner = owner;
-        android.graphics.Paint outlinePaint = new android.graphics.Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setStyle(Paint.Style.STROKE);
         innerBorderPaint.setStyle(Paint.Style.STROKE);
         innerBorderPaint.setStrokeWidth(2.4f * owner.density);
@@ -51,9 +50,6 @@ public final class TrailerView extends View {
         dotPaint.setColor(0xFFFF3B3B);
         labelPaint.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
         labelPaint.setLetterSpacing(0.18f);
-        outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setStrokeCap(Paint.Cap.ROUND);
-        outlinePaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
     /**
