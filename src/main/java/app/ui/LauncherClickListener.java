@@ -27,12 +27,12 @@ public final class LauncherClickListener implements DialogInterface.OnClickListe
                 break;
             case 1:
                 LauncherActivity launcher = (LauncherActivity) payload;
-                Intent i = new Intent("android.intent.action.OPEN_DOCUMENT");
-                i.addCategory("android.intent.category.OPENABLE");
+                Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                i.addCategory(Intent.CATEGORY_OPENABLE);
                 // Any MIME type is offered.
                 i.setType("*/*");
                 // The picked document comes back to onActivityResult with request code 3.
-                launcher.startActivityForResult(i, 3);
+                launcher.startActivityForResult(i, LauncherActivity.REQUEST_SAVE);
                 break;
             default:
                 ((boolean[]) payload)[0] = true;

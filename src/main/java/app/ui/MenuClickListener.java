@@ -140,7 +140,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 int antialiasingIndex = Math.max(0, Math.min(2, activity.prefs.getInt("menu_antialiasing", 0)));
                 int upscalingIndex = Math.max(0, Math.min(1, activity.prefs.getInt("menu_upscaling", 0)));
                 String summary = "Device: " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL
-                        + " (" + (android.os.Build.VERSION.SDK_INT >= 31 ? android.os.Build.SOC_MODEL : android.os.Build.HARDWARE)
+                        + " (" + (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? android.os.Build.SOC_MODEL : android.os.Build.HARDWARE)
                         + ", Android " + android.os.Build.VERSION.RELEASE + ")\n"
                         + "Resolution: " + LauncherActivity.resolutionNames[resolutionIndex]
                         + ", antialiasing: " + (xeniaWillRun ? "FXAA+" : LauncherActivity.antialiasingLabels[antialiasingIndex])

@@ -396,7 +396,7 @@ public abstract class SaveFiles {
             int n = in.read(chunk);
             if (n <= 0) return buf.toByteArray();
             buf.write(chunk, 0, n);
-        } while (buf.size() <= 67108864);
+        } while (buf.size() <= PACKAGE_ENTRY_LIMIT);
         throw new IOException("file too large for a save");
     }
 
