@@ -19,7 +19,6 @@ public final class ControllerRowClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ControllerMapActivity activity = this.activity;
         activity.setPendingKey(control[0]);
         // Only the newest wait may be given up: the earlier give-up is taken off first.
         activity.handler.removeCallbacks(activity.giveUp);

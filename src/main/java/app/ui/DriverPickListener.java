@@ -25,27 +25,26 @@ public final class DriverPickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        LauncherActivity launcher = activity;
         if (kind != 0) {
             DriverInfo driver = drivers.get(which);
-            SaveFiles.deleteTree(new File(SaveFiles.getDriversDir(launcher), driver.id));
-            if (driver.id.equals(launcher.prefs.getString("gpu_driver", ""))) launcher.setGpuDriver("");
-            launcher.refreshDriverLabel();
-            launcher.showHint("Driver removed: " + driver.displayName() + ".");
+            SaveFiles.deleteTree(new File(SaveFiles.getDriversDir(activity), driver.id));
+            if (driver.id.equals(activity.prefs.getString("gpu_driver", ""))) activity.setGpuDriver("");
+            activity.refreshDriverLabel();
+            activity.showHint("Driver removed: " + driver.displayName() + ".");
             return;
         }
         if (which == 0) {
-            launcher.setGpuDriver("");
+            activity.setGpuDriver("");
         } else if (which <= drivers.size()) {
-            launcher.setGpuDriver(drivers.get(which - 1).id);
+            activity.setGpuDriver(drivers.get(which - 1).id);
         } else if (which == drivers.size() + 1) {
-            launcher.pickDocument(LauncherActivity.REQUEST_DRIVER);
+            activity.pickDocument(LauncherActivity.REQUEST_DRIVER);
         } else {
             String[] names = new String[drivers.size()];
             for (int i = 0; i < names.length; i++) names[i] = drivers.get(i).displayName();
-            new AlertDialog.Builder(launcher)
+            new AlertDialog.Builder(activity)
                     .setTitle("Remove a driver")
-                    .setItems(names, new DriverPickListener(launcher, drivers, 1))
+                    .setItems(names, new DriverPickListener(activity, drivers, 1))
                     .show();
         }
     }
