@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.naruto.port.LauncherActivity;
 
@@ -26,13 +25,9 @@ public final class LauncherClickListener implements DialogInterface.OnClickListe
                 ((LauncherActivity) payload).setGpuDriver("");
                 break;
             case 1:
-                LauncherActivity launcher = (LauncherActivity) payload;
-                Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                i.addCategory(Intent.CATEGORY_OPENABLE);
                 // Any MIME type is offered.
-                i.setType("*/*");
                 // The picked document comes back to onActivityResult with request code 3.
-                launcher.startActivityForResult(i, LauncherActivity.REQUEST_SAVE);
+                ((LauncherActivity) payload).pickDocument(LauncherActivity.REQUEST_SAVE);
                 break;
             default:
                 ((boolean[]) payload)[0] = true;

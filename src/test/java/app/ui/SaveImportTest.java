@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.naruto.port.LauncherActivity;
 
@@ -103,12 +106,21 @@ public class SaveImportTest {
         return out.toByteArray();
     }
 
-    /** Runs the import as onActivityResult's worker does and returns the dialog's message. */
+    /** Imports as the user does (the Save row, "Choose file", the picker's answer) and returns the result dialog's message. */
     private String importFile(byte[] content) throws Exception {
         File f = tmp.newFile();
         Files.write(f.toPath(), content);
-        new FileImportTask(activity, Uri.fromFile(f), 0).run();
+        ((View) activity.saveLabel.getParent()).performClick();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == choose; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
